@@ -1,0 +1,5 @@
+package com.draberix.ganpatibappa;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
