@@ -19,13 +19,18 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends ServedApp {
 
     final JR jr = JR.getInstance();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void startFetchesTheDailyCountOnceAndShowsThumbnails() throws Exception {
@@ -50,7 +55,7 @@ public class MainActivityTest extends ServedApp {
 
     @Test
     public void badCountAnswerKeepsTheTotal() throws Exception {
-        File folder = Files.createTempDirectory("server").toFile();
+        File folder = temp.getRoot();
         Files.write(new File(folder, "s_v1.php").toPath(), "not json".getBytes());
         serve(folder);
         GridView grid = (GridView) launch().findViewById(R.id.gridView);
