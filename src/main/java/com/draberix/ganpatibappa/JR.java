@@ -45,8 +45,8 @@ public class JR extends Application {
     }
 
     public int getTotal() {
-        // Defaults to 9 until a count from the server is saved. This value sets both how many ids
-        // are built and how many grid cells there are.
+        // Defaults to 9 until a count from the server is saved. This value sets how many ids are
+        // built, and so how many grid cells there are.
         return preferences.getInt("TOTAL", 9);
     }
 

@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 
         // Rebuilds the grid after 2.5 seconds whatever checkData did, so the grid also appears
         // when offline, after the warning dialog.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run () {
@@ -125,16 +125,18 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Ids run from 1 to total and are reshuffled on every call, so the grid order changes with
-     * each rebuild. Anything that reads jr.imageData by position sees the latest shuffle.
+     * Ids run from 1 to total and are shuffled on the screen's first call, and again only when
+     * the total changes, so a pager opened from the grid keeps reading the ids it was opened with.
      */
     private void setAdapter () {
-        jr.imageData.clear();
-        for (int i = 0; i < jr.getTotal(); i++) {
-            jr.imageData.add((i + 1));
-        }
+        if (gridAdapter == null || jr.imageData.size() != jr.getTotal()) {
+            jr.imageData.clear();
+            for (int i = 0; i < jr.getTotal(); i++) {
+                jr.imageData.add((i + 1));
+            }
 
-        Collections.shuffle(jr.imageData);
+            Collections.shuffle(jr.imageData);
+        }
 
         if (gridAdapter == null) {
             gridAdapter = new GridAdapter();
@@ -169,6 +171,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy () {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private class GridAdapter extends BaseAdapter {
@@ -177,9 +180,9 @@ public class MainActivity extends Activity {
 
         @Override
         public int getCount () {
-            // Uses the stored total, not imageData.size(). The two agree because setAdapter
-            // rebuilds the list right after a new total is saved.
-            return jr.getTotal();
+            // Uses imageData.size(), not the stored total: a new total is saved in the background
+            // before setAdapter rebuilds the list.
+            return jr.imageData.size();
         }
 
         @Override

@@ -177,7 +177,7 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return jr.getTotal();
+			return jr.imageData.size();
 		}
 
 		@Override
@@ -318,19 +318,26 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 
 					long total = 0;
 
-					while ((count = input.read(data)) != -1) {
-						total += count;
-						// Percentage of bytes received so far; 512 of 2048 bytes gives "25". The
-						// value is sent as a string and parsed back to an int in onProgressUpdate.
-						// getContentLength returns -1 when the server sends no length, which makes
-						// the figure negative.
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-						output.write(data, 0, count);
-					}
+					try {
+						while ((count = input.read(data)) != -1) {
+							total += count;
+							// Percentage of bytes received so far; 512 of 2048 bytes gives "25". The
+							// value is sent as a string and parsed back to an int in onProgressUpdate.
+							// getContentLength returns -1 when the server sends no length, which makes
+							// the figure negative.
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							output.write(data, 0, count);
+						}
 
-					output.flush();
-					output.close();
-					input.close();
+						output.flush();
+					} catch (Exception e) {
+						// A part left behind would count as downloaded on the next try.
+						filename.delete();
+						throw e;
+					} finally {
+						output.close();
+						input.close();
+					}
 				}
 				// Success is set only after the copy finishes or the file was already present. Any
 				// exception before this point leaves it false, and onPostExecute shows the failure
@@ -431,15 +438,22 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 					long total = 0;
 
 					int count;
-					while ((count = input.read(data)) != -1) {
-						total += count;
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-						output.write(data, 0, count);
-					}
+					try {
+						while ((count = input.read(data)) != -1) {
+							total += count;
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							output.write(data, 0, count);
+						}
 
-					output.flush();
-					output.close();
-					input.close();
+						output.flush();
+					} catch (Exception e) {
+						// A part left behind would be taken for the whole picture on the next try.
+						filename.delete();
+						throw e;
+					} finally {
+						output.close();
+						input.close();
+					}
 				}
 				isDone = true;
 			} catch (Exception e) {

@@ -2,10 +2,12 @@ package com.draberix.ganpatibappa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -51,6 +53,10 @@ public class MainActivityTest extends ServedApp {
         GridView again = (GridView) launch().findViewById(R.id.gridView);
         run(3000);
         assertEquals(3, again.getAdapter().getCount());
+
+        // A larger count saved in the background before the ids are rebuilt: no cell lacks its id.
+        jr.setTotal(10);
+        again.getAdapter().getView(again.getAdapter().getCount() - 1, null, again);
     }
 
     @Test
@@ -87,6 +93,12 @@ public class MainActivityTest extends ServedApp {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(0, jr.getDate());
+
+        // Left within the delay, the screen warns no more.
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        run(3000);
+        assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -106,11 +118,14 @@ public class MainActivityTest extends ServedApp {
     @Test
     public void tapOpensThatWallpaperInThePager() throws Exception {
         serve(PICTURES);
+        jr.setDate(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        jr.setTotal(6);
         Activity main = launch();
         final GridView grid = (GridView) main.findViewById(R.id.gridView);
         runUntil(() -> grid.getChildCount() == 6);
 
         grid.getChildAt(3).performClick();
+        ArrayList<Integer> ids = new ArrayList<Integer>(jr.imageData);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PagerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra("INDEX", -1));
@@ -121,6 +136,10 @@ public class MainActivityTest extends ServedApp {
         final String picture = "imgs/" + jr.imageData.get(3) + ".jpg";
         runUntil(() -> pagerShows(pager, picture));
         assertTrue(pagerShows(pager, picture));
+
+        // The grid's rebuild at 2.5 s keeps the ids that the pager was opened with.
+        run(3000);
+        assertEquals(ids, jr.imageData);
     }
 
     static boolean pagerShows(ViewPager pager, String picture) {

@@ -14,7 +14,12 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import example.wallpapers.PictureServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -101,6 +106,27 @@ public class PagerActivityTest extends ServedApp {
         pager.findViewById(R.id.set_wallpaper).performClick();
         runUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("There is some problem to set Wallpaper", ShadowToast.getTextOfLatestToast());
+
+        // Cut short midway, neither leaves a part that a later try takes for the whole picture.
+        serve(new PictureServer(PICTURES) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(read(new File(PICTURES, "imgs/3.jpg")), 0, 1000);
+                throw new IOException("cut short");
+            }
+        });
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(6);
+        download.performClick();
+        runUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("There is some problem to Download Image", ShadowToast.getTextOfLatestToast());
+        pager.findViewById(R.id.set_wallpaper).performClick();
+        runUntil(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("There is some problem to set Wallpaper", ShadowToast.getTextOfLatestToast());
+        serve(PICTURES);
+        pager.findViewById(R.id.set_wallpaper).performClick();
+        runUntil(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        assertArrayEquals(read(new File(PICTURES, "imgs/3.jpg")), read(saved(3)));
 
         goOffline();
         download.performClick();

@@ -42,7 +42,12 @@ public abstract class ServedApp {
     PictureServer server;
 
     void serve(File folder) throws IOException {
-        server = new PictureServer(folder);
+        serve(new PictureServer(folder));
+    }
+
+    void serve(PictureServer server) {
+        stopServer();
+        this.server = server;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
