@@ -37,7 +37,7 @@ public class JR extends Application {
     public int getDate() {
         // The default of 0 never equals a real day of month (1 to 31), so the first online launch
         // always fetches the count.
-        return preferences.getInt("DATE", 00);
+        return preferences.getInt("DATE", 0);
     }
 
     public void setTotal(int total) {
@@ -103,12 +103,11 @@ public class JR extends Application {
             ConnectivityManager connec = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // Network types 0 and 1 are mobile and Wi-Fi. Either one being connected counts as
-            // online.
-            if (connec.getNetworkInfo(0) != null
-                    && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || connec.getNetworkInfo(1) != null
-                    && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // Either mobile or Wi-Fi being connected counts as online.
+            if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                    && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                    || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                    && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             } else {
                 return false;
