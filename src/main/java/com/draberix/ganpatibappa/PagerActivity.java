@@ -120,7 +120,7 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 			String path = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES)
 					+ File.separator
-					+ "Ganpati Ganesh HD Wallpapers" + File.separator + jr.getName(current);
+					+ jr.IMAGE_DIRECTORY_NAME + File.separator + jr.getName(current);
 
 			File download = new File(path);
 			if (download.exists()) {
@@ -153,8 +153,7 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void designScreen() {
-		android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) bottomLinear
-				.getLayoutParams();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bottomLinear.getLayoutParams();
 		// Sizes are scaled from a 720x1280 reference layout. On a 1080x1920 screen this margin
 		// becomes 45*1920/1280 = 67 px. Integer division truncates the result.
 		lp.bottomMargin = 45 * jr.Height / 1280;
@@ -290,7 +289,7 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 			try {
 				File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 				
-				File fileRoot = new File(file, "Ganpati Ganesh HD Wallpapers");
+				File fileRoot = new File(file, jr.IMAGE_DIRECTORY_NAME);
 				if(!fileRoot.exists()) fileRoot.mkdirs();
 				
 				String path = fileRoot.getPath();
@@ -350,7 +349,7 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 					// versions get a broadcast that the whole external storage was mounted
 					// instead. A failure here is caught on its own, so it does not undo the
 					// success already recorded.
-					if (Build.VERSION.SDK_INT >= 19) { 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 					        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					        Uri contentUri = Uri.fromFile(filename); 
 					        intent.setData(contentUri);
@@ -414,7 +413,7 @@ public class PagerActivity extends Activity implements View.OnClickListener {
 			try {
 				File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-				File fileRoot = new File(file, "Ganpati Ganesh HD Wallpapers");
+				File fileRoot = new File(file, jr.IMAGE_DIRECTORY_NAME);
 				if(!fileRoot.exists()) fileRoot.mkdirs();
 
 				// Same folder and file name as Download, so an image already downloaded is reused
